@@ -511,7 +511,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
                 		try {
                 			// The lookup is asynchronous. Only the synchronous failures below set
                 			// FAILED here.
-                			client.searchCityByLocation(locationProvider, new LocationSearchCallback(context));
+                			client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationSearchCallback(context));
                 		} catch (LocationProviderNotFoundException e) {  
                 			loadState = LoadState.FAILED;
 	                    	updateAppWidget2(context,buildLocationViews(context));
