@@ -102,7 +102,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     	return l;
     }
     public static void pushViews(final Context con, RemoteViews views){
-    	updateAppWidget2(con,views);
+    	updateAppWidget(con,views);
     }
     public static void fetchWeatherForLocation(final Context context,String location){
     	fetchWeather( context, location);
@@ -141,19 +141,19 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
         batteryLevel = level;
 		RemoteViews views = buildLayout(ctx, moveToNexte);
-		updateAppWidget2(ctx, views);
+		updateAppWidget(ctx, views);
 	}
 
     public static void updateBattery(Context ctx,int level) {
 
         batteryLevel = level;
 		RemoteViews views = buildLocationViews(ctx);
-		updateAppWidget2(ctx, views);
+		updateAppWidget(ctx, views);
 	}
 	
     public static void refreshWidget(Context context){
 		RemoteViews views = buildLocationViews(context);
-		updateAppWidget2(context, views);
+		updateAppWidget(context, views);
     }
     
     /**
@@ -514,15 +514,15 @@ public class ClockWidgetProvider extends AppWidgetProvider {
                 			client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationSearchCallback(context));
                 		} catch (LocationProviderNotFoundException e) {  
                 			loadState = LoadState.FAILED;
-	                    	updateAppWidget2(context,buildLocationViews(context));
+	                    	updateAppWidget(context,buildLocationViews(context));
 	                    } catch(SecurityException e) {
 	                    	loadState = LoadState.FAILED;
-	                    	updateAppWidget2(context,buildLocationViews(context));
+	                    	updateAppWidget(context,buildLocationViews(context));
 	                    }
                 	}else{
                 		
                 		loadState = LoadState.FAILED;
-                    	updateAppWidget2(context,buildLocationViews(context));
+                    	updateAppWidget(context,buildLocationViews(context));
                 	}
 
             	}
@@ -549,11 +549,11 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	    client.getForecastWeather(weatherRequest, new ForecastCallback(context));
 	}
 
-    private static void updateAppWidget2(Context context, RemoteViews views) {
+    private static void updateAppWidget(Context context, RemoteViews views) {
     	// Targeting the provider's ComponentName pushes the same views to every placed instance.
-    	ComponentName thisWidget2 = new ComponentName(context, ClockWidgetProvider.class);
-    	 AppWidgetManager manager2 = AppWidgetManager.getInstance(context);
-    	 manager2.updateAppWidget(thisWidget2, views);
+    	ComponentName thisWidget = new ComponentName(context, ClockWidgetProvider.class);
+    	 AppWidgetManager manager = AppWidgetManager.getInstance(context);
+    	 manager.updateAppWidget(thisWidget, views);
     }
     private static PendingIntent buildWeatherClickIntent(Context context) {
 
