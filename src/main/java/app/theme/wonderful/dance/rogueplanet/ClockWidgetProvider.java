@@ -94,15 +94,15 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	private static String fahrenheitUnit="F";
     public  static int batteryLevel;
     private static LoadState loadState = LoadState.UNKOWN;
-    public static RemoteViews buildViews(Context con){
-    	return buildLocationViews(con);
+    public static RemoteViews buildViews(Context context){
+    	return buildLocationViews(context);
     }
-    public static LoadState setLoadState(LoadState l){
-    	loadState =l ;
-    	return l;
+    public static LoadState setLoadState(LoadState state){
+    	loadState = state;
+    	return state;
     }
-    public static void pushViews(final Context con, RemoteViews views){
-    	updateAppWidget(con,views);
+    public static void pushViews(final Context context, RemoteViews views){
+    	updateAppWidget(context,views);
     }
     public static void fetchWeatherForLocation(final Context context,String location){
     	fetchWeather( context, location);
@@ -137,10 +137,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	/**
 	 * batteryLevel must be stored before rendering, because drawWidget reads the static field.
 	 */
-	public static void updateWithBattery(Context ctx,final boolean moveToNexte , int level) {
+	public static void updateWithBattery(Context ctx,final boolean reloadWeather , int level) {
 
         batteryLevel = level;
-		RemoteViews views = buildLayout(ctx, moveToNexte);
+		RemoteViews views = buildLayout(ctx, reloadWeather);
 		updateAppWidget(ctx, views);
 	}
 
@@ -169,20 +169,20 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         	canvas=null;
         }
     }
-    private static RemoteViews buildLayout(final Context mContext, boolean moveToNext) {
+    private static RemoteViews buildLayout(final Context context, boolean reloadWeather) {
     	
     	RemoteViews views = null;
 
-    	views = new RemoteViews(mContext.getPackageName(), R.layout.widget_main);
+    	views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
 
-        updateFormats(mContext,moveToNext);
+        updateFormats(context,reloadWeather);
         
-		views.setImageViewBitmap(R.id.widget, renderBitmap(mContext));
+		views.setImageViewBitmap(R.id.widget, renderBitmap(context));
 		
         // The factory runs once per process. A null result still sets the flag, so it is not
         // retried and the clock area gets no click action.
         if(clockIntentReady==false){
-        	clockIntent = ClockIntentFactory.create(mContext);
+        	clockIntent = ClockIntentFactory.create(context);
         	clockIntentReady=true;
         }
         
@@ -190,29 +190,29 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         	views.setOnClickPendingIntent(R.id.widget_clock, clockIntent);
         }
 
-        views.setOnClickPendingIntent(R.id.widget_weather, buildWeatherClickIntent(mContext));
+        views.setOnClickPendingIntent(R.id.widget_weather, buildWeatherClickIntent(context));
     
         return views;
 
     }
-    private static RemoteViews buildLocationViews(final Context mContext) {
+    private static RemoteViews buildLocationViews(final Context context) {
     	RemoteViews views = null;
-    	String curLoc=WeatherLocationPreference.toLocationQuery(WidgetSettings.getLocationSetting(mContext.getContentResolver()));
+    	String curLoc=WeatherLocationPreference.toLocationQuery(WidgetSettings.getLocationSetting(context.getContentResolver()));
     	// A change counts when the query differs from the last one and at least one side is
     	// non-empty, so clearing the location also counts, but two empty values do not.
     	// lastLocation is updated before buildLayout(true), so the reload it triggers runs only
     	// once per change.
     	if((!TextUtils.isEmpty(curLoc)||!TextUtils.isEmpty(lastLocation))&&!lastLocation.equals(curLoc)){
     		lastLocation = curLoc;
-    		views = buildLayout(mContext, true);
+    		views = buildLayout(context, true);
     	}else{
-    		views = buildLayout(mContext, false);
+    		views = buildLayout(context, false);
     	}
 
     	return views;
     }
     
-	private static void updateFormats(final Context context, Boolean moveToNext) {
+	private static void updateFormats(final Context context, Boolean reloadWeather) {
         if (DateFormat.is24HourFormat(context)) {
         	DateTextFormatter.getInstance().setTimeFormat("HH", "mm");
         	is12Hour = false;
@@ -220,8 +220,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         	DateTextFormatter.getInstance().setTimeFormat("hh", "mm");
         	is12Hour = true;
         }
-        String cn = Locale.getDefault().getCountry();
-        if(cn.equals("CN")){
+        String country = Locale.getDefault().getCountry();
+        if(country.equals("CN")){
 
         	DateTextFormatter.getInstance().setDateFormat("MM月", "dd日", "yyyy");
 
@@ -237,10 +237,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         
         DateTextFormatter.getInstance().setContext(context);
     	
-    	// && binds tighter than ||, so this reloads whenever moveToNext is true, or when there is
+    	// && binds tighter than ||, so this reloads whenever reloadWeather is true, or when there is
     	// no weather yet and nothing has been tried. After FAILED or NOPROVIDER, only a location
     	// change starts a new load.
-    	if ( WeatherManager.getInstance(context).getCurrentWeather()==null&&loadState==LoadState.UNKOWN||moveToNext==true) {
+    	if ( WeatherManager.getInstance(context).getCurrentWeather()==null&&loadState==LoadState.UNKOWN||reloadWeather==true) {
             loadWeather( context);
     	}
 
@@ -264,24 +264,24 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         return widgetBitmap;
     }
 
-    private static void drawWidget(final Context mContext) {
+    private static void drawWidget(final Context context) {
     	String country= Locale.getDefault().getCountry();
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Bitmap drawbground;
+        Bitmap background;
         Bitmap mainFont;
         float scaleWidth =   1.00f;
         float scaleHeight = 1.00f;
-    	drawbground =BitmapFactory.decodeResource(mContext.getResources(),
+    	background =BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.widget_bg_1);  
-    	mainFont =BitmapFactory.decodeResource(mContext.getResources(),
+    	mainFont =BitmapFactory.decodeResource(context.getResources(),
     			R.drawable.widget1_font);  
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight); //长和宽放大缩小的比例
-    	Bitmap resizedbground = Bitmap.createBitmap(drawbground, 0, 0,
-    			drawbground.getWidth(), drawbground.getHeight(), matrix, true);
+    	Bitmap resizedBackground = Bitmap.createBitmap(background, 0, 0,
+    			background.getWidth(), background.getHeight(), matrix, true);
     	
-    	int bgWidth = resizedbground.getWidth();
-    	int bgHeight = resizedbground.getHeight();
+    	int bgWidth = resizedBackground.getWidth();
+    	int bgHeight = resizedBackground.getHeight();
 
         // This centres the background in the padded area. Integer division rounds toward zero, and
         // a background larger than the widget gets a negative offset and is cropped.
@@ -291,7 +291,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         int clockCenterX = widgetWidth/2+padding;      
         int clockCenterY = widgetHeight/2+padding;    
         
-        canvas.drawBitmap(resizedbground, bgLeft, bgTop,  p);
+        canvas.drawBitmap(resizedBackground, bgLeft, bgTop,  p);
         canvas.drawBitmap(mainFont, bgLeft+(bgWidth-mainFont.getWidth())/2, bgTop+(bgHeight-mainFont.getHeight())/2,  p);
 
  		DateTextFormatter.getInstance().updateTime();
@@ -300,8 +300,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         String minsStr=DateTextFormatter.getInstance().getMinute();
         
         DateTextFormatter.getInstance().getAmPm();
-        String dateStr1 =  DateTextFormatter.getInstance().getMonth();
-        String dateStr2=DateTextFormatter.getInstance().getDay();
+        String monthStr =  DateTextFormatter.getInstance().getMonth();
+        String dayStr=DateTextFormatter.getInstance().getDay();
         String weekStr = DateTextFormatter.getInstance().getWeekDay();
 
         Rect textBounds = new Rect();
@@ -309,8 +309,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         if(!TextUtils.isEmpty(hourStr)&&!TextUtils.isEmpty(minsStr)){
             String timeText = hourStr+":"+minsStr;
 
-	        float fontSize = mContext.getResources().getDimension(R.dimen.hour_font_size);
-	        p.setTypeface(FontLoader.load(mContext, mContext.getResources().getString(R.string.hour_font_type)));
+	        float fontSize = context.getResources().getDimension(R.dimen.hour_font_size);
+	        p.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.hour_font_type)));
  	 		// On CN locale a fresh Paint replaces p, which discards the typeface just loaded and
  	 		// draws with the default one. p is reused by later sections, so settings carry over
  	 		// unless they are reset.
@@ -319,7 +319,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	        }
 	        p.setTextAlign(Paint.Align.CENTER);
 	        p.setTextSize(fontSize);
-	        p.setColor(mContext.getResources().getColor(R.color.hour_font_color));  
+	        p.setColor(context.getResources().getColor(R.color.hour_font_color));  
 	        p.getTextBounds(timeText, 0, timeText.length(), textBounds);
 	        
 	        int textBottom = bgTop+(int)(bgHeight*40/100.0F) + textBounds.height();
@@ -334,7 +334,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         //draw week
         if(!TextUtils.isEmpty(weekStr)){
 
-	    	int fieidValue = -1;
+	    	int fieldValue = -1;
 	    	R.string stringifier = new R.string();
 	    	// the week text names a string resource; use its localized value when present
 	    	try {
@@ -342,8 +342,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	    	    // NoSuchFieldException is caught and the raw text is drawn. On CN the week format
 	    	    // is English EEEE, so full English names are what get matched.
 	    	    java.lang.reflect.Field field = R.string.class.getField(weekStr);
-	    	    fieidValue = (Integer)field.get(stringifier);
-	    	    weekStr = mContext.getResources().getString(fieidValue);
+	    	    fieldValue = (Integer)field.get(stringifier);
+	    	    weekStr = context.getResources().getString(fieldValue);
 	    	} catch (IllegalAccessException e) {
 	    	    e.printStackTrace();
 	    	} catch (IllegalArgumentException e) {    	    
@@ -352,33 +352,33 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	    	    e.printStackTrace();
 	    	}
 
-	        float fontSize = mContext.getResources().getDimension(R.dimen.week_font_size);
-	        p.setTypeface(FontLoader.load(mContext, mContext.getResources().getString(R.string.week_font_type)));
+	        float fontSize = context.getResources().getDimension(R.dimen.week_font_size);
+	        p.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.week_font_type)));
  	 		if(country.equals("CN")){
 	        	p = new Paint(Paint.ANTI_ALIAS_FLAG);
 	        }
 	        p.setTextAlign(Paint.Align.LEFT);
 	        p.setTextSize(fontSize);
-	        p.setColor(mContext.getResources().getColor(R.color.week_font_color));  
+	        p.setColor(context.getResources().getColor(R.color.week_font_color));  
 	        p.getTextBounds(weekStr, 0, weekStr.length(), textBounds);
 	        int x = bgLeft + (bgWidth*228/widthUnit)+ DisplayScale.dpToPx(5);
 	        int y = bgTop + (bgHeight*354/heightUnit) +textBounds.height()+ DisplayScale.dpToPx(5);
 	        drawRotatedText(canvas, weekStr, x, y, p, 10);
         }
       //draw date
-        if(!TextUtils.isEmpty(dateStr2)&&!TextUtils.isEmpty(dateStr1)){
+        if(!TextUtils.isEmpty(dayStr)&&!TextUtils.isEmpty(monthStr)){
             String dateText;
 	        if(country.equals("CN")){
-	        	dateText = dateStr1+dateStr2;
+	        	dateText = monthStr+dayStr;
 	        	p = new Paint(Paint.ANTI_ALIAS_FLAG);
 	        }else{
-	        	dateText = dateStr2+" "+dateStr1;
-	        	p.setTypeface(FontLoader.load(mContext, mContext.getResources().getString(R.string.date_font_type)));
+	        	dateText = dayStr+" "+monthStr;
+	        	p.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.date_font_type)));
 	        }
-	        float fontSize = mContext.getResources().getDimension(R.dimen.date_font_size);
+	        float fontSize = context.getResources().getDimension(R.dimen.date_font_size);
  	        p.setTextAlign(Paint.Align.CENTER);
  	        p.setTextSize(fontSize);
- 	        p.setColor(mContext.getResources().getColor(R.color.date_font_color));  
+ 	        p.setColor(context.getResources().getColor(R.color.date_font_color));  
  	        p.getTextBounds(dateText, 0, dateText.length(), textBounds);
  	        int textBottom = bgTop+(int)(bgHeight*40/100.0F)+ textBounds.height();
 	        int textLeft = bgLeft+(int)(bgWidth*55/100.0F);
@@ -394,15 +394,15 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         if(batteryLevel>0){
         	String batteryString = batteryLevel+"%";
 
-            p.setTypeface(FontLoader.load(mContext, mContext.getResources().getString(R.string.battery_font_type)));
+            p.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.battery_font_type)));
 	 		if(country.equals("CN")){
 	        	p = new Paint(Paint.ANTI_ALIAS_FLAG);
 	        }
 
             p.setTextAlign(Paint.Align.CENTER);
-            float fontSize = mContext.getResources().getDimension(R.dimen.battery_font_size);
+            float fontSize = context.getResources().getDimension(R.dimen.battery_font_size);
             p.setTextSize(fontSize);
-            p.setColor(mContext.getResources().getColor(R.color.battery_font_color));  
+            p.setColor(context.getResources().getColor(R.color.battery_font_color));  
             p.getTextBounds(batteryString, 0, batteryString.length(), textBounds);
             int x = bgLeft + (bgWidth*86/widthUnit)+DisplayScale.dpToPx(0);
             int y = bgTop + (bgHeight*228/heightUnit)+textBounds.height()+DisplayScale.dpToPx(2);
@@ -410,76 +410,76 @@ public class ClockWidgetProvider extends AppWidgetProvider {
      		   
         }
 
-        CurrentWeather weatherInfo = WeatherManager.getInstance(mContext).getCurrentWeather();
+        CurrentWeather weatherInfo = WeatherManager.getInstance(context).getCurrentWeather();
         
         if (weatherInfo != null) {
             //draw weather icon
         	int resourceId = WeatherIconMapper.getIconResource(weatherInfo.weather.currentCondition.getCondition(),weatherInfo.weather.currentCondition.getWeatherId());
-	        Bitmap drawhangupBMP = BitmapFactory.decodeResource(mContext.getResources(),
+	        Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(),
 	                resourceId);  
 		    
-	        int w = drawhangupBMP.getWidth();
-	        int h = drawhangupBMP.getHeight();
-	        Matrix ma = new Matrix ();
+	        int w = iconBitmap.getWidth();
+	        int h = iconBitmap.getHeight();
+	        Matrix iconMatrix = new Matrix ();
 	        // The icon is drawn at 70% of its decoded size.
-	        ma.postScale(0.7f, 0.7f);
+	        iconMatrix.postScale(0.7f, 0.7f);
 	        
-	        Bitmap rBMP =Bitmap.createBitmap(drawhangupBMP,0,0,w,h,ma,true);
+	        Bitmap scaledIcon =Bitmap.createBitmap(iconBitmap,0,0,w,h,iconMatrix,true);
 	        int x = bgLeft+(int)(bgWidth*40/100.0F)-DisplayScale.dpToPx(1);
 	        int y = bgTop+(int)(bgHeight*27/100.0F);
-	        canvas.drawBitmap(rBMP, x, y, p);
+	        canvas.drawBitmap(scaledIcon, x, y, p);
 	        
 	        
-	        String temp_unit=WidgetSettings.getTempUnit(mContext.getContentResolver());
-	        WidgetSettings.getLocationSetting(mContext.getContentResolver());
+	        String tempUnit=WidgetSettings.getTempUnit(context.getContentResolver());
+	        WidgetSettings.getLocationSetting(context.getContentResolver());
 		    // The temperature is truncated to an int. The flag is true only when the stored unit
 		    // equals "C".
-		    String basetemp = WidgetSettings.formatTemperature((int) weatherInfo.weather.temperature.getTemp(), temp_unit.equals(celsiusUnit));
+		    String tempText = WidgetSettings.formatTemperature((int) weatherInfo.weather.temperature.getTemp(), tempUnit.equals(celsiusUnit));
 		    
-		    basetemp+="°"+temp_unit;
+		    tempText+="°"+tempUnit;
 		    
-		    if(!TextUtils.isEmpty(basetemp)){
+		    if(!TextUtils.isEmpty(tempText)){
 
- 		 		p.setTypeface(FontLoader.load(mContext, mContext.getResources().getString(R.string.temp_font_type)));
+ 		 		p.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.temp_font_type)));
 	 		 	if(country.equals("CN")){
 		        	p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		        }
 		        p.setTextAlign(Paint.Align.LEFT);
-		        p.setTextSize(mContext.getResources().getDimension(R.dimen.temp_font_size));
-		        p.setColor(mContext.getResources().getColor(R.color.temp_font_color));  
-		        p.getTextBounds(basetemp, 0, basetemp.length(), textBounds);  
+		        p.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size));
+		        p.setColor(context.getResources().getColor(R.color.temp_font_color));  
+		        p.getTextBounds(tempText, 0, tempText.length(), textBounds);  
 	                    
-		        int org_y = bgTop+(bgHeight*90/heightUnit);
+		        int originY = bgTop+(bgHeight*90/heightUnit);
 		        //draw text
-		        float fAngle = 40;
+		        float angle = 40;
 		        x = bgLeft+(bgWidth*375/widthUnit) -DisplayScale.dpToPx(5);
-		        y = org_y + textBounds.height()+DisplayScale.dpToPx(2);
-		        drawRotatedText(canvas,basetemp,x,y,p, fAngle);
+		        y = originY + textBounds.height()+DisplayScale.dpToPx(2);
+		        drawRotatedText(canvas,tempText,x,y,p, angle);
 		    }
 
         }else{
-        	String basetemp="";
-            p.setTypeface(FontLoader.load(mContext, mContext.getResources().getString(R.string.loading_font_type)));
+        	String tempText="";
+            p.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.loading_font_type)));
         	p.setTextAlign(Paint.Align.LEFT);
-        	p.setTextSize(mContext.getResources().getDimension(R.dimen.loading_font_size));
-            p.setColor(mContext.getResources().getColor(R.color.loading_font_color));  
+        	p.setTextSize(context.getResources().getDimension(R.dimen.loading_font_size));
+            p.setColor(context.getResources().getColor(R.color.loading_font_color));  
 	        // SUCESSED without weather data leaves the text empty, and an empty string is still
 	        // measured and drawn.
 	        if(loadState==LoadState.FAILED||loadState==LoadState.UNKOWN){
-	        	basetemp = mContext.getResources().getString(R.string.weather_no_data_1);
+	        	tempText = context.getResources().getString(R.string.weather_no_data_1);
 	        }else if(loadState==LoadState.LOADDING){
-	        	basetemp = mContext.getResources().getString(R.string.text_loading);
+	        	tempText = context.getResources().getString(R.string.text_loading);
 	        }else if(loadState==LoadState.NOPROVIDER){
-	        	basetemp = mContext.getResources().getString(R.string.weather_no_location);
+	        	tempText = context.getResources().getString(R.string.weather_no_location);
 	        }
   
-		    p.getTextBounds(basetemp, 0, basetemp.length(), textBounds);       
-		    int org_y = bgTop+(bgHeight*90/heightUnit);
+		    p.getTextBounds(tempText, 0, tempText.length(), textBounds);       
+		    int originY = bgTop+(bgHeight*90/heightUnit);
 		    //draw text
-		    float fAngle = 40;
+		    float angle = 40;
 		    int x = bgLeft+(bgWidth*375/widthUnit) +DisplayScale.dpToPx(5);
-		    int y = org_y + textBounds.height()+DisplayScale.dpToPx(2);
-		    drawRotatedText(canvas,basetemp,x,y,p, fAngle);
+		    int y = originY + textBounds.height()+DisplayScale.dpToPx(2);
+		    drawRotatedText(canvas,tempText,x,y,p, angle);
          }
         
     }   
@@ -557,10 +557,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     }
     private static PendingIntent buildWeatherClickIntent(Context context) {
 
-        Intent configIntent = new Intent(context, WeatherActivity.class); 
-        PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, 
-          configIntent, 0); 
-        return configPendingIntent;
+        Intent weatherIntent = new Intent(context, WeatherActivity.class); 
+        PendingIntent weatherPendingIntent = PendingIntent.getActivity(context, 0, 
+          weatherIntent, 0); 
+        return weatherPendingIntent;
     }
     /**
      * The rotation is about (x, y) and is undone afterwards, so later draws on the shared canvas
