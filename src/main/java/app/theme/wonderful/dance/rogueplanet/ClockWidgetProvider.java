@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -171,9 +172,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     }
     private static RemoteViews buildLayout(final Context context, boolean reloadWeather) {
     	
-    	RemoteViews views = null;
-
-    	views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
+    	RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
 
         updateFormats(context,reloadWeather);
         
@@ -196,7 +195,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
     }
     private static RemoteViews buildLocationViews(final Context context) {
-    	RemoteViews views = null;
+    	RemoteViews views;
     	String curLoc=WeatherLocationPreference.toLocationQuery(WidgetSettings.getLocationSetting(context.getContentResolver()));
     	// A change counts when the query differs from the last one and at least one side is
     	// non-empty, so clearing the location also counts, but two empty values do not.
@@ -212,7 +211,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     	return views;
     }
     
-	private static void updateFormats(final Context context, Boolean reloadWeather) {
+	private static void updateFormats(final Context context, boolean reloadWeather) {
         if (DateFormat.is24HourFormat(context)) {
         	DateTextFormatter.getInstance().setTimeFormat("HH", "mm");
         	is12Hour = false;
@@ -240,7 +239,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     	// && binds tighter than ||, so this reloads whenever reloadWeather is true, or when there is
     	// no weather yet and nothing has been tried. After FAILED or NOPROVIDER, only a location
     	// change starts a new load.
-    	if ( WeatherManager.getInstance(context).getCurrentWeather()==null&&loadState==LoadState.UNKOWN||reloadWeather==true) {
+    	if ( WeatherManager.getInstance(context).getCurrentWeather()==null&&loadState==LoadState.UNKOWN||reloadWeather) {
             loadWeather( context);
     	}
 
@@ -258,7 +257,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         if(canvas==null){
         	canvas = new Canvas(widgetBitmap);
         }
-        widgetBitmap.eraseColor(0x00000000);
+        widgetBitmap.eraseColor(Color.TRANSPARENT);
         drawWidget(context);
 
         return widgetBitmap;
@@ -334,16 +333,13 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         //draw week
         if(!TextUtils.isEmpty(weekStr)){
 
-	    	int fieldValue = -1;
-	    	R.string stringifier = new R.string();
 	    	// the week text names a string resource; use its localized value when present
 	    	try {
 	    	    // The weekday text is used as an R.string field name. With no matching field,
 	    	    // NoSuchFieldException is caught and the raw text is drawn. On CN the week format
 	    	    // is English EEEE, so full English names are what get matched.
 	    	    java.lang.reflect.Field field = R.string.class.getField(weekStr);
-	    	    fieldValue = (Integer)field.get(stringifier);
-	    	    weekStr = context.getResources().getString(fieldValue);
+	    	    weekStr = context.getResources().getString(field.getInt(null));
 	    	} catch (IllegalAccessException e) {
 	    	    e.printStackTrace();
 	    	} catch (IllegalArgumentException e) {    	    
@@ -537,7 +533,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         WeatherClient client = WeatherManager.getInstance(context).getClient();
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
         config.ApiKey="YOUR_API_KEY";
-        sPrefs.getString(context.getString(R.string.pref_key_temp_unit), "F");
+        sPrefs.getString(context.getString(R.string.pref_key_temp_unit), fahrenheitUnit);
 	    config.maxResult=3;
 	    config.numDays = 3;
 	    config.unitSystem=WeatherConfig.UNIT_SYSTEM.I;
@@ -558,9 +554,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     private static PendingIntent buildWeatherClickIntent(Context context) {
 
         Intent weatherIntent = new Intent(context, WeatherActivity.class); 
-        PendingIntent weatherPendingIntent = PendingIntent.getActivity(context, 0, 
+        return PendingIntent.getActivity(context, 0, 
           weatherIntent, 0); 
-        return weatherPendingIntent;
     }
     /**
      * The rotation is about (x, y) and is undone afterwards, so later draws on the shared canvas
