@@ -76,7 +76,7 @@ public class ClockWidgetProviderTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 50));
     }
 
-    @Test // J1, J7; the device has a location provider but no fix yet
+    @Test // the device has a location provider but no fix yet
     public void placingTheWidgetDrawsClockDateBatteryAndWeatherPart() throws Exception {
         setting(Settings.System.TIME_12_24, "12");
         battery(40);
@@ -96,7 +96,7 @@ public class ClockWidgetProviderTest {
         assertEquals(R.drawable.weather_snow, WeatherIconMapper.getIconResource("Light Snow", 0));
     }
 
-    @Test // J2
+    @Test
     public void clockAndBatteryBroadcastsRedrawAndTheAlarmAsksForAnUpdate() throws Exception {
         int id = place();
         TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getDefault().getRawOffset() == 3600000 ? "GMT" : "GMT+01:00"));
@@ -108,14 +108,14 @@ public class ClockWidgetProviderTest {
         assertEquals(WidgetUpdateService.updateIntent(app()).getAction(), alarm.getAction());
     }
 
-    @Test // J8
+    @Test
     public void removingTheLastWidgetCancelsTheAlarmAndStopsTheService() {
         widgets().getAppWidgetProviderFor(place()).onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertNull(alarms.getNextScheduledAlarm());
         assertEquals(WidgetUpdateService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test // J3
+    @Test
     public void chosenCityShowsItsIconAndTemperatureOrNoDataWhenUnknown() throws Exception {
         setting(WidgetSettings.KEY_LOCATION, "2988507|Paris");
         assertDrawn(place(), "text \"64°F\"", "drawable/weather_clear");
@@ -124,7 +124,7 @@ public class ClockWidgetProviderTest {
         assertDrawn(place(), "text \"No weather\"");
     }
 
-    @Test // J4
+    @Test
     public void noCityUsesTheNearestCityToTheDeviceOrShowsNoLocationWithoutAProvider() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locations.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
@@ -140,7 +140,7 @@ public class ClockWidgetProviderTest {
         assertDrawn(id, "text \"42°F\"", "drawable/weather_fog");
     }
 
-    @Test // J5
+    @Test
     public void clockOpensTheAlarmClockAppOrHasNoClickWithoutOne() throws Exception {
         assertFalse(widgets().getViewFor(place()).findViewById(R.id.widget_clock).performClick());
         ComponentName alarmClock = new ComponentName("com.example.clock", "com.example.clock.Alarms");
@@ -163,7 +163,7 @@ public class ClockWidgetProviderTest {
         return city;
     }
 
-    @Test // J6
+    @Test
     public void weatherOpensWeatherActivityWhereTheCityAndUnitAreSet() throws Exception {
         setting(WidgetSettings.KEY_LOCATION, "2643743|London");
         int id = place();
