@@ -23,10 +23,11 @@ public class WeatherActivity extends PreferenceActivity implements Preference.On
         WeatherForecast forecast = WeatherManager.getInstance(this).getForecast();
         if (forecast != null) {
             String unit = WidgetSettings.getTempUnit(getContentResolver());
+            boolean celsius = unit.equals("C");
             String days = "";
             for (DayForecast day : forecast.getForecast()) {
-                days += day.getStringDate() + "  " + WidgetSettings.formatTemperature((int) day.forecastTemp.min, unit.equals("C"))
-                        + " / " + WidgetSettings.formatTemperature((int) day.forecastTemp.max, unit.equals("C")) + "°" + unit + "\n";
+                days += day.getStringDate() + "  " + WidgetSettings.formatTemperature((int) day.forecastTemp.min, celsius)
+                        + " / " + WidgetSettings.formatTemperature((int) day.forecastTemp.max, celsius) + "°" + unit + "\n";
             }
             findPreference(getString(R.string.pref_key_forecast)).setSummary(days.trim());
         }
